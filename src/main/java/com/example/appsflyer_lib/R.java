@@ -1,0 +1,5 @@
+package com.example.appsflyer_lib;
+
+public final class R {
+  private R() {}
+}
