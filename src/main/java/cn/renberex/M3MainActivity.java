@@ -16,7 +16,7 @@ public class M3MainActivity extends DHUnityActivity implements ActivityCompat.On
 	private boolean m_bIsOpenTouTiao = false;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Published first so that static CoolPlugin calls can reach this activity and its
 		// permissionsUtil.
@@ -46,13 +46,13 @@ public class M3MainActivity extends DHUnityActivity implements ActivityCompat.On
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		super.onPause();
 	}

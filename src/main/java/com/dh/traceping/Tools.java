@@ -244,19 +244,17 @@ public class Tools {
         // reset the statistics of every hop before dropping them
         for (Iterator<Hop> iter = hops.iterator(); iter.hasNext(); ) {
             hop = iter.next();
-            hop.setLastLatency(0.0);
-            hop.setAverageLatency(0.0);
+            hop.setTime(0.0);
+            hop.setAvgTime(0.0);
             // Loss starts at 100 and best latency at 200000, so any real sample is lower than the
             // starting best.
-            hop.setLossPercent(100.0);
-            hop.setWorstLatency(0.0);
-            hop.setTotalLatency(0.0);
-            hop.setBestLatency(200000.0);
-            hop.setSentCount(0);
-            hop.setReceivedCount(0);
+            hop.setLoss(100.0);
+            hop.setMaxTime(0.0);
+            hop.setMinTime(200000.0);
+            hop.setSent(0);
+            hop.setReceived(0);
             hop.setStdDev(0.0);
-            hop.setVariance(0.0);
-            hop.setLastSendTime(0L);
+            hop.setVariance(0);
             hop.setJitter(0.0);
             hop.setMaxJitter(0.0);
         }

@@ -140,6 +140,7 @@ public class UnityPlayerActivity extends DHUnityActivity {
 
     @Override
     public void onDestroy() {
+        stopScreenShotListen();
         super.onDestroy();
     }
     @Override

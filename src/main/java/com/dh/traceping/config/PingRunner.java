@@ -132,7 +132,7 @@ public abstract class PingRunner implements Runnable {
 						try {
 							int ttlStart = curLine.indexOf("eq=") + 3;
 							if (ttlStart != -1) {
-								hop.setSent(Integer.parseInt(curLine.substring(ttlStart, curLine.indexOf(" ", ttlStart))));
+								hop.setSent(Integer.parseInt(curLine.substring(ttlStart, curLine.indexOf(" ", ttlStart))) - 1);
 							}//end of if
 						} catch (NumberFormatException e) {
 							// Bury the exception -- it's not that important

@@ -1,0 +1,4 @@
+package com.dh.traceping.eventbus;
+
+public class HopListChangedEvent {
+}
