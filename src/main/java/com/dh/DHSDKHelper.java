@@ -8,15 +8,18 @@ import com.dh.server.DHUrl;
 
 public class DHSDKHelper {
 
-	/**
-	 * Sets the SDK up once per process: CacheManager's init reads the settings and runs the
-	 * registered observers.
-	 */
-	public static void doOnCreate(Activity activity) {
+	static {
 		// DHServer and DHUrl register their observers in their static blocks, so both are loaded
-		// before the init runs the observers.
+		// before CacheManager's init runs the observers.
 		DHServer.getInstance();
 		DHUrl.clearUrlCahche();
+	}
+
+	/**
+	 * Sets the SDK up once per process, through CacheManager's init: the settings are read and the
+	 * registered observers run.
+	 */
+	public static void doOnCreate(Activity activity) {
 		CacheManager.init(activity);
 	}
 }
