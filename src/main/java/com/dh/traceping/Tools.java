@@ -371,7 +371,7 @@ public class Tools {
                                              // This converts GSM ASU to dBm. For example, asu 20
                                              // gives -113 + 40 = -73.
                                              int lastSignal = -113 + 2 * asu;// 信号强度
-                                             if (lastSignal > 0) {
+                                             if (lastSignal < 0) {
                                                  mobileNetworkSignal = lastSignal + "";
                                              }
                                              Log.d("Current mobileNetworkSignal：" + lastSignal + " dBm");

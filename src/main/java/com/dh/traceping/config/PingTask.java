@@ -18,7 +18,7 @@ public class PingTask extends AsyncTask<Object, Void, Void> {
 
 	@Override
 	public Void doInBackground(Object... config) {
-		return runTrace((TracerConfig[]) config);
+		return runTrace((TracerConfig) config[0]);
 	}
 
 	@Override
