@@ -168,6 +168,7 @@ public class Tools {
     public void onDestroy() {
         stopAll();
         clearAll();
+        BusProvider.getInstance().unregister(this);
     }
 
     public String getMTRMessage() {

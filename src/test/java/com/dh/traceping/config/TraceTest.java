@@ -61,6 +61,7 @@ public class TraceTest {
 
     @Test
     public void traceOfLoopbackPingsEachHopThenReportsAndStops() throws Exception {
+        new Tools(activity, "127.0.0.1").onDestroy(); // an ended diagnosis hears no later trace
         Tools tools = new Tools(activity, "7", "3", "42", "127.0.0.1");
         tools.setTraceTime(5);
         tools.doTrace();
@@ -75,6 +76,7 @@ public class TraceTest {
         assertEquals(Arrays.asList("127.0.0.1", "127.0.0.1"), Arrays.asList(fields).subList(9, 11));
         assertTrue(fields[11], fields[11].startsWith("127.0.0.1-0.0%-"));
         assertTrue(HopRegistry.getHops().isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag("DHSDK").stream().filter(l -> l.msg.equals("startPinger")).count());
     }
 
     @Test
@@ -92,9 +94,14 @@ public class TraceTest {
         assertTrue(consent.isShowing());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the main looper is left still from here, so the finished trace starts no pinging
         waitFor(() -> !HopRegistry.getHops().isEmpty());
         assertEquals("127.0.0.1", HopRegistry.getHops().first().toString());
+        // ended before its trace finishes, so the trace's result reaches no Tools and starts no pinging
+        tools.onDestroy();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.startsWith("onPostExecute"));
+        });
     }
 
     @Test
@@ -133,6 +140,7 @@ public class TraceTest {
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
         assertEquals("-73", tools.mobileNetworkSignal);
+        tools.onDestroy();
     }
 
     @Test
