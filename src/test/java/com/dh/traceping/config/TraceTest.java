@@ -98,10 +98,7 @@ public class TraceTest {
         assertEquals("127.0.0.1", HopRegistry.getHops().first().toString());
         // ended before its trace finishes, so the trace's result reaches no Tools and starts no pinging
         tools.onDestroy();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.startsWith("onPostExecute"));
-        });
+        Received.until(() -> ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.startsWith("onPostExecute")));
     }
 
     @Test
