@@ -46,7 +46,8 @@ public enum GUIDHelper {
         File dir = new File(path);
         try {
             // mkdir returns false when the directory already exists, so the exists check accepts
-            // that case. On a real failure mCacheFile stays unset, and getUID dereferences it.
+            // that case. On a real failure mCacheFile stays unset, and getUID keeps the GUID in the
+            // preferences alone.
             if (!dir.mkdir() && !dir.exists()) {
                 return;
             }
@@ -78,7 +79,7 @@ public enum GUIDHelper {
     public String getUID() {
         // The stored preference wins. The file is read on every call as the fallback. If both are
         // null or empty, a new UUID is made.
-        String uid = mSp.getString(GUID_KEY, readGUIDFromFile(mCacheFile.getAbsolutePath()));
+        String uid = mSp.getString(GUID_KEY, mCacheFile == null ? null : readGUIDFromFile(mCacheFile.getAbsolutePath()));
         if (!TextUtils.isEmpty(uid)) {
             return uid;
         }
@@ -86,7 +87,9 @@ public enum GUIDHelper {
         uid = UUID.randomUUID().toString();
         // A new ID goes to both stores so each can restore it when the other is missing.
         saveGUIDToSP(uid);
-        writeGUIDToFile(mCacheFile.getAbsolutePath(), uid);
+        if (mCacheFile != null) {
+            writeGUIDToFile(mCacheFile.getAbsolutePath(), uid);
+        }
 
         return uid;
     }
