@@ -37,6 +37,7 @@ public class PermissionsUtil
   public void shouldShowPermissionRationale(int requestId, String... permission)
   {
     this.requestId = requestId;
+    permissionList.clear();
     //对需要检测的权限进行检测，将无权限的权限加到permissionList
     for (int i = 0; i < permission.length; i++)
     {
