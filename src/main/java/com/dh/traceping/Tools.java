@@ -99,8 +99,10 @@ public class Tools {
     }
 
     public void doTrace() {
+        // new Handler() binds to the calling thread's Looper, so doTrace must run on a Looper thread.
+        final Handler handler = new Handler();
         // In China, tracing starts only after the user presses the confirm button. The dialog
-        // cannot be dismissed any other way, and cancelling only closes it.
+        // cannot be dismissed any other way, and cancelling closes it and drops the report.
         if (DHAPPUtils.isChina(activity)) {
             activity.runOnUiThread(new Runnable() {
 
@@ -127,6 +129,7 @@ public class Tools {
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
+                            handler.removeCallbacksAndMessages(null);
                         }
                     });
 
@@ -143,10 +146,9 @@ public class Tools {
             }).start();
         }
 
-        // The report timer starts at this call, not when the trace starts, and does not depend on
-        // the dialog. new Handler() binds to the calling thread's Looper, so doTrace must run on a
-        // Looper thread. The default of 35 s gives a 35000 ms delay.
-        new Handler().postDelayed(new Runnable() {
+        // The report timer starts at this call, not when the trace starts. The default of 35 s gives
+        // a 35000 ms delay.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.e(splicingUrl());
@@ -193,6 +195,7 @@ public class Tools {
      */
     public void stopAll() {
         if (traceTask != null) {
+            traceTask.cancel(true);
             traceTask = null;
         }
         if (pinger != null && !pinger.isFinished()) {
@@ -213,9 +216,8 @@ public class Tools {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        // localAddress must be non-null here, and getLocalIpAddress returns null when no
-        // non-loopback address exists.
-        Log.d(localAddress.getHostAddress() + "");
+        // getLocalIpAddress returns null when no non-loopback address exists.
+        Log.d(localAddress != null ? localAddress.getHostAddress() : "no local address");
         TracerConfig config = new TracerConfig(targetIp, localAddress, 0.0F, 3, startTtl, packetTimeout, packetSize, false, "", "");
         // From API 11, plain execute() runs tasks one at a time on a shared thread. The pool
         // executor keeps this task from waiting behind other AsyncTasks.
@@ -255,7 +257,7 @@ public class Tools {
             hop.setSent(0);
             hop.setReceived(0);
             hop.setStdDev(0.0);
-            hop.setVariance(0);
+            hop.setVariance(0.0);
             hop.setJitter(0.0);
             hop.setMaxJitter(0.0);
         }

@@ -38,7 +38,7 @@ public class Hop {
 	private double maxTime;
 	private double loss = 100.0;
 	private double stdDev;
-	private long variance;
+	private double variance;
 	private double jitter;
 	private double avgJitter;
 	private double maxJitter;
@@ -152,11 +152,11 @@ public class Hop {
 		this.stdDev = stdDev;
 	}
 
-	public long getVariance() {
+	public double getVariance() {
 		return variance;
 	}
 
-	public void setVariance(long variance) {
+	public void setVariance(double variance) {
 		this.variance = variance;
 	}
 

@@ -97,7 +97,7 @@ public abstract class PingRunner implements Runnable {
 							end = curLine.indexOf('%');
 						}//end of if
 						lastHost = curLine.substring(start, end);
-						String rest = curLine.substring(curLine.substring(curLine.lastIndexOf('=')).indexOf(' '));
+						String rest = curLine.substring(curLine.indexOf(' ', curLine.lastIndexOf('=')));
 
 						InetAddress rep = InetAddress.getByName(lastHost);
 						hop.setReplyAddress(rep);
@@ -186,7 +186,7 @@ public abstract class PingRunner implements Runnable {
 			InetAddress address = hop.getAddress();
 			StringBuilder args = new StringBuilder();
 			boolean isIPv6 = false;
-			String ipv6Command = "su -c ping6";
+			String ipv6Command = "ping6";
 
 			if (address instanceof Inet6Address) {
 				isIPv6 = true;

@@ -29,10 +29,10 @@ public class PingTask extends AsyncTask<Object, Void, Void> {
 	public synchronized Void runTrace(TracerConfig... config) {
 		finished = false;
 		pinger = new Pinger(config[0]);
-		while (paused) {
+		while (paused && !finished) {
 			try {
-				// wait releases the monitor, so setPaused(false) can enter and wake this loop. The
-				// pause is only checked before pinging starts.
+				// wait releases the monitor, so setPaused(false) or cancelTrace can enter and wake
+				// this loop. The pause is only checked before pinging starts.
 				wait();
 			} catch (InterruptedException e) {
 			} catch (Exception ex) {

@@ -85,11 +85,11 @@ public class Pinger {
 			double newavg = avg + (elapsed - avg) / received;
 
 			hop.setAvgTime(newavg);
-			long stddev_m = hop.getVariance();
+			double stddev_m = hop.getVariance();
 			// Running sum of squared deviations, updated in the Welford style.
 			stddev_m += (elapsed - avg) * (elapsed - newavg);
 			hop.setVariance(stddev_m);
-			hop.setStdDev(Math.sqrt(stddev_m / received - 1));
+			hop.setStdDev(received > 1 ? Math.sqrt(stddev_m / (received - 1)) : 0);
 
 			// jitter
 			double jitter = hop.getAvgJitter();

@@ -43,6 +43,7 @@ public final class TraceTask extends AsyncTask<TracerConfig, Void, Void> {
 					Thread.sleep(POLL_MS);
 				} catch (InterruptedException e) { 
 					e.printStackTrace();
+					break;
 				}//end of try-catch
 				countdown -= POLL_MS;
 			}//end of while
@@ -63,10 +64,11 @@ public final class TraceTask extends AsyncTask<TracerConfig, Void, Void> {
 
 	public void postResult(Void params) {
 		// Runs on the main thread after runTrace returns. The tracer's error text, if any, is
-		// carried in TraceFinishedEvent.
-		Log.d("onPostExecute : " + tracer.getError());
+		// carried in TraceFinishedEvent. No tracer means runTrace failed before the trace began.
+		String error = tracer != null ? tracer.getError() : "trace not started";
+		Log.d("onPostExecute : " + error);
 		try {
-			BusProvider.getInstance().post(produceTraceFinished(tracer.getError()));
+			BusProvider.getInstance().post(produceTraceFinished(error));
 
 		} catch (Exception e) {
 			Log.e("in TraceAsyncTask post execute: " + e.getMessage());

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.Received;
 import sdkserver.SdkServer;
@@ -63,6 +64,7 @@ public class TraceTest {
     public void traceOfLoopbackPingsEachHopThenReportsAndStops() throws Exception {
         new Tools(activity, "127.0.0.1").onDestroy(); // an ended diagnosis hears no later trace
         Tools tools = new Tools(activity, "7", "3", "42", "127.0.0.1");
+        ReflectionHelpers.setField(tools, "localAddress", null); // as on a device with no address but loopback
         tools.setTraceTime(5);
         tools.doTrace();
         Received.until(() -> !HopRegistry.getHops().isEmpty() && HopRegistry.getHops().first().getSent() >= 2);
@@ -81,13 +83,14 @@ public class TraceTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void inChinaOnlyTheConsentDialogsConfirmStartsTheTrace() throws Exception {
+    public void inChinaOnlyTheConsentDialogsConfirmStartsTheTraceAndTheReport() throws Exception {
         Tools tools = new Tools(activity, "127.0.0.1");
         tools.doTrace();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         Thread.sleep(1000);
         assertTrue(HopRegistry.getHops().isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.contains("SDK_CLIENT_MTR")));
 
         tools.doTrace();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,9 +99,8 @@ public class TraceTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !HopRegistry.getHops().isEmpty());
         assertEquals("127.0.0.1", HopRegistry.getHops().first().toString());
-        // ended before its trace finishes, so the trace's result reaches no Tools and starts no pinging
+        // ended before its trace finishes, so the trace is cancelled and starts no pinging
         tools.onDestroy();
-        Received.until(() -> ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.startsWith("onPostExecute")));
     }
 
     @Test
@@ -113,6 +115,28 @@ public class TraceTest {
         assertTrue(report, report.endsWith(",no-such-host.invalid,,"));
         assertTrue(HopRegistry.getHops().isEmpty());
         assertEquals("", ProcessSignaler.listPingPids());
+    }
+
+    @Test
+    public void traceThatFailsBeforeItsTracerStillFinishesWithAnError() {
+        Tools tools = new Tools(activity, "127.0.0.1");
+        TraceTask task = new TraceTask();
+        task.runTrace(); // no config, so no tracer is built
+        task.postResult(null);
+        assertTrue(ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.equals("TraceFinishedEvent: trace not started")));
+        tools.onDestroy();
+    }
+
+    @Test
+    public void cancelEndsAPausedPingTask() throws Exception {
+        PingTask task = new PingTask();
+        task.setPaused(true);
+        Thread thread = new Thread(() -> task.runTrace(new TracerConfig(null, null, 1.0f, 0, 0, 0, 56, false, "", "")));
+        thread.start();
+        Received.until(() -> thread.getState() == Thread.State.WAITING);
+        task.cancelTrace();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -154,12 +178,25 @@ public class TraceTest {
     }
 
     @Test
+    public void pingRunnerPingsAnIpv6Hop() throws Exception {
+        Hop hop = new Hop(InetAddress.getByName("::1"), 1);
+        new PingRunner(hop, 0, new TracerConfig(null, null, 0f, 1, 0, 0, 56, false, "", "")) {
+            @Override
+            public void processHop(Hop hop) {
+            }
+        }.run();
+        assertEquals(HopStatus.HIT, hop.getStatus());
+    }
+
+    @Test
     public void pingerKeepsRunningAverageLossAndJitter() throws Exception {
         Hop hop = new Hop(InetAddress.getByName("127.0.0.1"), 1);
         Pinger.HopPinger pinger = new Pinger.HopPinger(
                 new Pinger(new TracerConfig(null, null, 1.0f, 0, 0, 0, 56, false, "", "")), hop);
-        read(pinger, echo(1, "10.0"), echo(2, "20.0"));
-        assertTrue(hop.getStatsLine(), hop.getStatsLine().startsWith("0.0%-2-20.0-15.0-10.0-20.0-"));
+        read(pinger, echo(1, "10.0"));
+        assertEquals("0.0%-1-10.0-10.0-10.0-10.0-0.0", hop.getStatsLine());
+        read(pinger, echo(2, "20.0"));
+        assertEquals("0.0%-2-20.0-15.0-10.0-20.0-7.1", hop.getStatsLine());
 
         read(pinger, echo(4, "40.0"));
         assertTrue(hop.getStatsLine(), hop.getStatsLine().startsWith("25.0%-4-40.0-23.3-10.0-40.0-"));
