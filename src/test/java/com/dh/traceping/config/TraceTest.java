@@ -180,11 +180,7 @@ public class TraceTest {
     @Test
     public void pingRunnerPingsAnIpv6Hop() throws Exception {
         Hop hop = new Hop(InetAddress.getByName("::1"), 1);
-        new PingRunner(hop, 0, new TracerConfig(null, null, 0f, 1, 0, 0, 56, false, "", "")) {
-            @Override
-            public void processHop(Hop hop) {
-            }
-        }.run();
+        runner(hop, 0).run();
         assertEquals(HopStatus.HIT, hop.getStatus());
     }
 
@@ -206,12 +202,17 @@ public class TraceTest {
 
     private static Hop probe(String line) throws Exception {
         Hop hop = new Hop(InetAddress.getByName("127.0.0.1"), 1);
-        read(new PingRunner(hop, 1, new TracerConfig(null, null, 0f, 1, 0, 1, 56, false, "", "")) {
+        read(runner(hop, 1), line);
+        return hop;
+    }
+
+    /** A runner of one ping that records nothing beyond the hop's own fields. */
+    private static PingRunner runner(Hop hop, int ttl) {
+        return new PingRunner(hop, ttl, new TracerConfig(null, null, 0f, 1, 0, 1, 56, false, "", "")) {
             @Override
             public void processHop(Hop hop) {
             }
-        }, line);
-        return hop;
+        };
     }
 
     private static void read(PingRunner runner, String... lines) {

@@ -45,7 +45,7 @@ public class GUIDHelperTest {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(application.getCacheDir().getPath(), "missing", "storage"));
-        GUIDHelper.INSTANCE.init(application); System.out.println("EXT " + android.os.Environment.getExternalStorageDirectory() + " " + org.robolectric.util.ReflectionHelpers.getField(GUIDHelper.INSTANCE, "mCacheFile"));
+        GUIDHelper.INSTANCE.init(application);
         String id = GUIDHelper.INSTANCE.getUID();
         assertFalse(id.isEmpty());
         assertEquals(id, GUIDHelper.INSTANCE.getUID());
