@@ -212,7 +212,7 @@ public class Tools {
             // If the host does not resolve, targetIp keeps its previous value (null on the first
             // run) and the config is still built with it.
             targetIp = InetAddress.getByName(host);
-            Log.d(targetIp.getHostAddress() + "");
+            Log.d(targetIp.getHostAddress());
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class Tools {
         TracerConfig config = new TracerConfig(targetIp, localAddress, 0.0F, 3, startTtl, packetTimeout, packetSize, false, "", "");
         // From API 11, plain execute() runs tasks one at a time on a shared thread. The pool
         // executor keeps this task from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             traceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
         } else {
             traceTask.execute(config);
@@ -234,7 +234,7 @@ public class Tools {
         pinger = new PingTask();
         pinger.setPaused(false);
         TracerConfig config = new TracerConfig(targetIp, localAddress, interval, 0, 0, 0, packetSize, true, "", "");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pinger.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
         } else {
             pinger.execute(config);
@@ -260,8 +260,6 @@ public class Tools {
             hop.setVariance(0.0);
             hop.setJitter(0.0);
             hop.setMaxJitter(0.0);
-        }
-        for (Hop hop2 : hops) {
         }
         hops.clear();
     }
@@ -426,8 +424,7 @@ public class Tools {
         // by the exception above appends as the text "null".
         DHLogger.e("000000::SDK_CLIENT_MTR", "401", DHLogJson.Json().log(sb.toString().substring(0, sb.length() - 1)).toJson());
         // getBytes() uses the platform default charset, so the Base64 text depends on it.
-        String resultString64 = Base64.encode(sb.toString().substring(0, sb.length() - 1).getBytes());
-        return resultString64;
+        return Base64.encode(sb.toString().substring(0, sb.length() - 1).getBytes());
     }
 
     private void sendResult(Context ctx) {

@@ -130,9 +130,9 @@ public abstract class PingRunner implements Runnable {
 						}//end of if
 		
 						try {
-							int ttlStart = curLine.indexOf("eq=") + 3;
-							if (ttlStart != -1) {
-								hop.setSent(Integer.parseInt(curLine.substring(ttlStart, curLine.indexOf(" ", ttlStart))) - 1);
+							int seqStart = curLine.indexOf("eq=") + 3;
+							if (seqStart != -1) {
+								hop.setSent(Integer.parseInt(curLine.substring(seqStart, curLine.indexOf(" ", seqStart))) - 1);
 							}//end of if
 						} catch (NumberFormatException e) {
 							// Bury the exception -- it's not that important
@@ -186,11 +186,10 @@ public abstract class PingRunner implements Runnable {
 			InetAddress address = hop.getAddress();
 			StringBuilder args = new StringBuilder();
 			boolean isIPv6 = false;
-			String ipv6Command = "ping6";
 
 			if (address instanceof Inet6Address) {
 				isIPv6 = true;
-				args.append(ipv6Command);
+				args.append("ping6");
 			} else {
 				args.append("ping");
 			}//end of if

@@ -11,7 +11,7 @@ import com.squareup.otto.Produce;
  * is called.
  */
 public class PingTask extends AsyncTask<Object, Void, Void> {
-	private static final long POLL_INTERVAL_MS = 1000l;
+	private static final long POLL_INTERVAL_MS = 1000L;
 	private boolean paused = false;
 	private boolean finished = true;
 	private Pinger pinger = null;
@@ -46,7 +46,7 @@ public class PingTask extends AsyncTask<Object, Void, Void> {
 				// A timed wait rather than sleep lets cancelTrace take the lock and end the loop
 				// without waiting out the full second.
 				wait(POLL_INTERVAL_MS);
-				publishProgress(new Void[0]);
+				publishProgress();
 			}//end of while
 		} catch (Pinger.PingException e1) {
 			e1.printStackTrace();

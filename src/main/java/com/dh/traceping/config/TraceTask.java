@@ -39,7 +39,7 @@ public final class TraceTask extends AsyncTask<TracerConfig, Void, Void> {
 				try {
 					// Each poll leads to a HopListChangedEvent, posted from the main thread
 					// through onProgressUpdate.
-					publishProgress(new Void[0]);
+					publishProgress();
 					Thread.sleep(POLL_MS);
 				} catch (InterruptedException e) { 
 					e.printStackTrace();
@@ -77,7 +77,7 @@ public final class TraceTask extends AsyncTask<TracerConfig, Void, Void> {
 	}
 
 	@Produce
-	public TraceFinishedEvent produceTraceFinished(String reported_e) {
-		return new TraceFinishedEvent(reported_e);
+	public TraceFinishedEvent produceTraceFinished(String error) {
+		return new TraceFinishedEvent(error);
 	}
 }

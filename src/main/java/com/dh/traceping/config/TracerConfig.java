@@ -50,7 +50,6 @@ public class TracerConfig {
 		this.hoplimit = hoplimit;
 		this.ownAddress = ownAddress;
 		
-		this.hoplimit = hoplimit;
 		this.packetsize = packetsize;
 		this.doLookup = doLookup;
 		
