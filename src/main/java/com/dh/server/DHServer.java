@@ -272,10 +272,8 @@ public class DHServer {
 						String strMsg) {
 					Log.e(strMsg);
 					// 失败时尝试下一个地址
-					int idx = index;
-					int temidx = ++idx;
-					if (idx <= urls.length - 1) {
-						tryRequestConfig(context, urls, temidx);
+					if (index + 1 < urls.length) {
+						tryRequestConfig(context, urls, index + 1);
 					}
 				}
 			}, 3, 1);

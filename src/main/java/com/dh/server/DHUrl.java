@@ -90,9 +90,7 @@ public class DHUrl {
 	 * @return
 	 */
 	public static String getOrderUrl(Context context) {
-		int accountType = Integer
-
-		.valueOf(CacheManager.getString("dh_mode"));
+		int accountType = Integer.valueOf(CacheManager.getString("dh_mode"));
 		String url = queryUrl(context, "newPayurl", null);
 		if (accountType == 1) {
 			url = getRequestOrderUrl(context);
@@ -343,7 +341,7 @@ public class DHUrl {
 		String url = hostUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
 		logMessage("accountTypeUrl:"+url);
 
-		return hostUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
+		return url;
 	}
 
 	/**
@@ -367,7 +365,7 @@ public class DHUrl {
 		String url = hostUrl + "/DHSDK/Action_UserLogin.ASPX";
 		logMessage("domesticGuestlinkThirdPartyUrl:"+url);
 
-		return hostUrl + "/DHSDK/Action_UserLogin.ASPX";
+		return url;
 	}
 
 	/**
@@ -447,7 +445,7 @@ public class DHUrl {
 		String hostUrl = getHost(context);
 		String url = hostUrl + "/Wbsrv/AjaxQuickLoginSDK.ashx";
 		logMessage("domesticRefreshToken:"+url);
-		return hostUrl + "/Wbsrv/AjaxQuickLoginSDK.ashx";
+		return url;
 	}
 
 	/**
@@ -480,7 +478,7 @@ public class DHUrl {
 		String hostUrl = getHost(context);
 		String url = hostUrl + "/wbsrv/AjaxBindUserPhone.ashx";
 		logMessage("getAjaxBindUserInfo:"+url);
-		return hostUrl + "/wbsrv/AjaxBindUserPhone.ashx";
+		return url;
 	}
 
 	/**
@@ -553,13 +551,13 @@ public class DHUrl {
 
 					JSONArray urls = json.getJSONArray("urls");
 
-					String caheKey = "release";
+					String hostVariant = "release";
 
 					boolean isDebug = "true".equals(CacheManager
 							.getString("dh_eng"));
 
 					if (isDebug) {
-						caheKey = "debug";
+						hostVariant = "debug";
 					}
 
 					if (urls != null && urls.length() > 0) {
@@ -585,7 +583,7 @@ public class DHUrl {
 										if (tempHost != null) {
 
 											String host = tempHost
-													.getString(caheKey);
+													.getString(hostVariant);
 
 											String appendKey = temp
 													.getString("key");

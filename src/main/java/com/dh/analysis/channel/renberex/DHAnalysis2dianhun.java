@@ -42,7 +42,7 @@ public class DHAnalysis2dianhun extends AbstractAnalysisChannel {
 
     @Override
     public String sdkVersion() {
-        return VERSION + "";
+        return VERSION;
     }
 
     /**
