@@ -41,10 +41,9 @@ public class PermissionsUtil
     //对需要检测的权限进行检测，将无权限的权限加到permissionList
     for (int i = 0; i < permission.length; i++)
     {
-      // The flag is true when the permission is not granted yet, and only those permissions go
-      // into permissionList.
-      boolean isGranted = ContextCompat.checkSelfPermission(context, permission[i]) != PackageManager.PERMISSION_GRANTED;
-      if (isGranted)
+      // Only permissions that are not granted yet go into permissionList.
+      boolean isDenied = ContextCompat.checkSelfPermission(context, permission[i]) != PackageManager.PERMISSION_GRANTED;
+      if (isDenied)
       {
         permissionList.add(permission[i]);
       }

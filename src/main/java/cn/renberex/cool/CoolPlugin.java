@@ -38,7 +38,7 @@ public class CoolPlugin
 					.getProcessMemoryInfo(new int[] { pid });
 
 	// 私有脏页内存（KB），换算为 MB
-			memory = (float)memoryInfoArray[0].getTotalPrivateDirty(); 
+			memory = memoryInfoArray[0].getTotalPrivateDirty(); 
 			memory = memory / 1024 ;
 		} 
 		catch (Exception e) 

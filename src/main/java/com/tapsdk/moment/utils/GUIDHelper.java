@@ -42,7 +42,7 @@ public enum GUIDHelper {
             path = context.getFilesDir() + File.separator + TAG;
         }
         mSp = context.getApplicationContext().getSharedPreferences(
-                TAG, 0);
+                TAG, Context.MODE_PRIVATE);
         File dir = new File(path);
         try {
             // mkdir returns false when the directory already exists, so the exists check accepts
@@ -56,8 +56,8 @@ public enum GUIDHelper {
                 return;
             }
             Log.i(GUID_KEY, "GUID File Create Success:" + getUID());
-        } catch (IOException ignore) {
-            ignore.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
