@@ -224,6 +224,7 @@ public class TraceTest {
         return "64 bytes from 127.0.0.1: icmp_seq=" + seq + " ttl=64 time=" + time + " ms";
     }
 
+    /** Unlike Received.until, leaves the main looper still, so no task's result is delivered. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
