@@ -72,6 +72,7 @@ public class Tools {
     private String userId;
     private Activity activity = null;
     private int traceTimeSeconds;
+    private boolean registered = true; // until onDestroy unregisters it from the bus
 
     public Tools(Activity activity, String appid, String areaid, String uid, String host) {
         traceTimeSeconds = 35;
@@ -102,7 +103,8 @@ public class Tools {
         // new Handler() binds to the calling thread's Looper, so doTrace must run on a Looper thread.
         final Handler handler = new Handler();
         // In China, tracing starts only after the user presses the confirm button. The dialog
-        // cannot be dismissed any other way, and cancelling closes it and drops the report.
+        // cannot be dismissed any other way, and cancelling closes it, drops the report and ends
+        // this Tools.
         if (DHAPPUtils.isChina(activity)) {
             activity.runOnUiThread(new Runnable() {
 
@@ -130,6 +132,7 @@ public class Tools {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             handler.removeCallbacksAndMessages(null);
+                            onDestroy();
                         }
                     });
 
@@ -170,7 +173,10 @@ public class Tools {
     public void onDestroy() {
         stopAll();
         clearAll();
-        BusProvider.getInstance().unregister(this);
+        if (registered) {
+            BusProvider.getInstance().unregister(this);
+            registered = false;
+        }
     }
 
     public String getMTRMessage() {

@@ -84,14 +84,14 @@ public class TraceTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void inChinaOnlyTheConsentDialogsConfirmStartsTheTraceAndTheReport() throws Exception {
-        Tools tools = new Tools(activity, "127.0.0.1");
-        tools.doTrace();
+        new Tools(activity, "127.0.0.1").doTrace();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         Thread.sleep(1000);
         assertTrue(HopRegistry.getHops().isEmpty());
         assertFalse(ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.contains("SDK_CLIENT_MTR")));
 
+        Tools tools = new Tools(activity, "127.0.0.1");
         tools.doTrace();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(consent.isShowing());
@@ -99,8 +99,11 @@ public class TraceTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !HopRegistry.getHops().isEmpty());
         assertEquals("127.0.0.1", HopRegistry.getHops().first().toString());
-        // ended before its trace finishes, so the trace is cancelled and starts no pinging
+        Received.until(() -> ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.equals("startPinger")));
+        // the cancelled Tools has ended, so only this one hears its trace finish
+        assertEquals(1, ShadowLog.getLogsForTag("DHSDK").stream().filter(l -> l.msg.equals("startPinger")).count());
         tools.onDestroy();
+        tools.onDestroy(); // its caller may end it again after its report timer has
     }
 
     @Test
