@@ -22,7 +22,6 @@ import java.io.StringReader;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +96,7 @@ public class TraceTest {
         assertTrue(consent.isShowing());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !HopRegistry.getHops().isEmpty());
+        Received.until(() -> !HopRegistry.getHops().isEmpty());
         assertEquals("127.0.0.1", HopRegistry.getHops().first().toString());
         Received.until(() -> ShadowLog.getLogsForTag("DHSDK").stream().anyMatch(l -> l.msg.equals("startPinger")));
         // the cancelled Tools has ended, so only this one hears its trace finish
@@ -225,13 +224,5 @@ public class TraceTest {
 
     private static String echo(int seq, String time) {
         return "64 bytes from 127.0.0.1: icmp_seq=" + seq + " ttl=64 time=" + time + " ms";
-    }
-
-    /** Unlike Received.until, leaves the main looper still, so no task's result is delivered. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 }
